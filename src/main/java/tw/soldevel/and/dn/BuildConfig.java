@@ -1,0 +1,5 @@
+package tw.soldevel.and.dn;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
