@@ -28,6 +28,8 @@ public class Zhensan extends Cocos2dxActivity{
 		// Every static entry point below dereferences m_instance. Any call before onCreate has run
 		// throws a NullPointerException.
 		m_instance=this;
+		equip=new PlayerEquip(this);
+		initVersion();
 //		初始化anysdk插件
 		PluginWrapper.init(m_instance);
 		ZhiYuSdk.init(this);

@@ -268,7 +268,8 @@ public class KoreaCSIapHelper extends Activity {
 			public void run() {
 				Log.d(TAG, "sdk txwyDidPay start");
 				PassportHelper.model(CometOptions.appActivity).m_passport_delegete.txwyDidPay(
-						productid, Integer.valueOf(m_price), "KRW", 1, m_mark);
+						productid, Integer.valueOf(m_price), "KRW", 1,
+						PassportHelper.model(CometOptions.appActivity).m_mark);
 				
 				if(GameInfo.getParty(PassportHelper.model(CometOptions.appActivity).m_appid) != null) {
 					
