@@ -75,12 +75,13 @@ public class PurchaseTest {
 	@Test
 	public void paidPurchaseIsConfirmedLoggedAndTold() throws Exception {
 		Payment.setPaidForTest(true);
+		answer("/pay/cstore/callback.ashx", "{\"ret\":0,\"orderid\":\"KCS1001\",\"price\":1200,\"mark\":\"mark-8\"}");
 		KoreaCSIapHelper store = pay("dn_gem_60");
 		AppHost.await(() -> server.logs.contains("CONSUME KCS1001"));
 		assertTrue(store.isFinishing());
 		assertEquals("SUBMIT KCS1001", server.logs.get(0));
 		assertTrue(AppHost.logged("ZhiYuSdk", "txwyWillPay dn_gem_60 1200 KRW"));
-		assertTrue(AppHost.logged("ZhiYuSdk", "txwyDidPay dn_gem_60 1200 KRW mark=mark-7"));
+		assertTrue(AppHost.logged("ZhiYuSdk", "txwyDidPay dn_gem_60 1200 KRW mark=mark-8"));
 		assertTrue(AppHost.logged("Track", "payment dn_gem_60 1200 KRW"));
 		assertTrue(AppHost.logged("TyrantdbGameTracker", "KCS1001 dn_gem_60 120000 KRW"));
 		assertTrue(AppHost.logged("Analytics", "trackPurchase dn_gem_60 120000 KRW"));
