@@ -255,42 +255,40 @@ public class Zhensan extends Cocos2dxActivity{
 		    */  
 		  
 		    switch (networkType) {  
-		        // The numeric cases are the TelephonyManager NETWORK_TYPE codes named in the
-		        // trailing comments. The empty cases fall through on purpose, so each group shares
-		        // one label.
-		        case 7: // NETWORK_TYPE_1xRTT  
+		        // The empty cases fall through on purpose, so each group shares one label.
+		        case TelephonyManager.NETWORK_TYPE_1xRTT:
 		  
-		        case 4: // NETWORK_TYPE_CDMA  
+		        case TelephonyManager.NETWORK_TYPE_CDMA:
 		  
-		        case 2: // NETWORK_TYPE_EDGE  
+		        case TelephonyManager.NETWORK_TYPE_EDGE:
 		  
-		        case 1: // NETWORK_TYPE_GPRS  
+		        case TelephonyManager.NETWORK_TYPE_GPRS:
 		  
-		        case 11: // NETWORK_TYPE_IDEN  
+		        case TelephonyManager.NETWORK_TYPE_IDEN:
 		            strNetworkType = "2G";  
 		            break;  
 		  
-		        case 14: // NETWORK_TYPE_EHRPD  
+		        case TelephonyManager.NETWORK_TYPE_EHRPD:
 		  
-		        case 5: // NETWORK_TYPE_EVDO_0  
+		        case TelephonyManager.NETWORK_TYPE_EVDO_0:
 		  
-		        case 6: // NETWORK_TYPE_EVDO_A  
+		        case TelephonyManager.NETWORK_TYPE_EVDO_A:
 		  
-		        case 12: // NETWORK_TYPE_EVDO_B  
+		        case TelephonyManager.NETWORK_TYPE_EVDO_B:
 		  
-		        case 3: // NETWORK_TYPE_UMTS  
+		        case TelephonyManager.NETWORK_TYPE_UMTS:
 		  
-		        case 8: // NETWORK_TYPE_HSDPA  
+		        case TelephonyManager.NETWORK_TYPE_HSDPA:
 		  
-		        case 10: // NETWORK_TYPE_HSPA  
+		        case TelephonyManager.NETWORK_TYPE_HSPA:
 		  
-		        case 9: // NETWORK_TYPE_HSUPA  
+		        case TelephonyManager.NETWORK_TYPE_HSUPA:
 		  
-		        case 15: // NETWORK_TYPE_HSPAP  
+		        case TelephonyManager.NETWORK_TYPE_HSPAP:
 		            strNetworkType = "3G";  
 		            break;  
 		  
-		        case 13: // NETWORK_TYPE_LTE  
+		        case TelephonyManager.NETWORK_TYPE_LTE:
 		            strNetworkType = "4G";  
 		            break;  
 		  
