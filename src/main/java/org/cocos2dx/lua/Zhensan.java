@@ -314,8 +314,7 @@ public class Zhensan extends Cocos2dxActivity{
 	public static String static_getUDID(){
 		TelephonyManager telephonyManager = (TelephonyManager) m_instance.getSystemService(TELEPHONY_SERVICE);
 		// getDeviceId requires the READ_PHONE_STATE permission and can return null.
-		String szImei = telephonyManager.getDeviceId(); 
-		return szImei;
+		return telephonyManager.getDeviceId();
 	}
 	
 }

@@ -167,7 +167,6 @@ public class KoreaCSIapHelper extends Activity {
 	 * runs on a worker thread.
 	 */
 	private void submit(String paymentSeq) {
-		final String controlcode = paymentSeq;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -175,8 +174,8 @@ public class KoreaCSIapHelper extends Activity {
 				// type carries the test-mode flag as "true" or "false".
 				String post = String.format(Locale.CHINESE, "orderid=%s&controlcode=%s&type=%s&productid=%s",
 						CometPassport.urlencode(m_orderId),
-						CometPassport.urlencode(controlcode),
-						Boolean.valueOf(isTestMode(PassportHelper.model(CometOptions.appActivity).m_uname)),
+						CometPassport.urlencode(paymentSeq),
+						isTestMode(PassportHelper.model(CometOptions.appActivity).m_uname),
 						CometPassport.urlencode(m_productId),
 								PassportHelper.model(CometOptions.appActivity).m_appid
 				);
@@ -187,7 +186,7 @@ public class KoreaCSIapHelper extends Activity {
 				
 				String ret = "";
 				String msg = "";
-				String productid = "";
+				String orderid = "";
 				String price = "";
 				
 				//Submit
@@ -214,7 +213,7 @@ public class KoreaCSIapHelper extends Activity {
 						PayCancelled(PassportHelper.model(CometOptions.appActivity).m_mark);
 					} else {
 						if(result.has("orderid")) {
-							productid = result.get("orderid").toString();
+							orderid = result.get("orderid").toString();
 						}
 						if(result.has("price")) {
 							price = result.get("price").toString();
@@ -230,7 +229,7 @@ public class KoreaCSIapHelper extends Activity {
 						
 						// Still on the worker thread here, so the blocking SUBMIT log post in
 						// submit2 stays off the UI thread.
-						KoreaCSIapHelper.this.submit2(m_productId, productid, price);
+						KoreaCSIapHelper.this.submit2(m_productId, orderid, price);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -248,9 +247,6 @@ public class KoreaCSIapHelper extends Activity {
 	 * purchase.
 	 */
 	private void submit2(String productID, String orderid, String price) {
-		final String productid = productID;
-		final String m_orderid = orderid;
-		final String m_price = price;
 		String post = String.format(Locale.CHINESE,
 				"deviceid=%s&orderid=%s&action=SUBMIT&productid=%s&os=android&appid=%s&sdkver=%s",
 				CometPassport.urlencode(PassportHelper.model(CometOptions.appActivity).m_advertising_id),
@@ -268,22 +264,22 @@ public class KoreaCSIapHelper extends Activity {
 			public void run() {
 				Log.d(TAG, "sdk txwyDidPay start");
 				PassportHelper.model(CometOptions.appActivity).m_passport_delegete.txwyDidPay(
-						productid, Integer.valueOf(m_price), "KRW", 1,
+						productID, Integer.parseInt(price), "KRW", 1,
 						PassportHelper.model(CometOptions.appActivity).m_mark);
 				
 				if(GameInfo.getParty(PassportHelper.model(CometOptions.appActivity).m_appid) != null) {
 					
-					Track.payment(productid, Integer.valueOf(m_price), "KRW", 1);
+					Track.payment(productID, Integer.parseInt(price), "KRW", 1);
 				}
 				
 				if(GameInfo.getTyrant(PassportHelper.model(CometOptions.appActivity).m_appid).length() > 0) {
 					// Trackers here take price times 100, e.g. 1200 KRW is passed as 120000.
-					TyrantdbGameTracker.onChargeOnlySuccess(m_orderid, productid, 
-							Integer.valueOf(m_price) * 100, "KRW", 0, "");
+					TyrantdbGameTracker.onChargeOnlySuccess(orderid, productID, 
+							Integer.parseInt(price) * 100, "KRW", 0, "");
 				}
 
 				if(GameInfo.getMetaps(PassportHelper.model(CometOptions.appActivity).m_appid).length() > 0) {
-					Analytics.trackPurchase(productid, Integer.valueOf(m_price) * 100, "KRW");
+					Analytics.trackPurchase(productID, Integer.parseInt(price) * 100, "KRW");
 				}
 				
 				final String afId = GameInfo.geAFId(PassportHelper.model(CometOptions.appActivity).m_appid);
@@ -301,8 +297,8 @@ public class KoreaCSIapHelper extends Activity {
 						String post = String.format(Locale.CHINESE,
 								"deviceid=%s&orderid=%s&action=CONSUME&productid=%s&os=android&appid=%s&sdkver=%s",
 								CometPassport.urlencode(PassportHelper.model(CometOptions.appActivity).m_advertising_id),
-								CometPassport.urlencode(m_orderid), 
-								CometPassport.urlencode(productid),
+								CometPassport.urlencode(orderid), 
+								CometPassport.urlencode(productID),
 								PassportHelper.model(CometOptions.appActivity).m_appid,
 								CometPassport.urlencode(CometPassport.SDK_Ver));
 						String url = String.format(Locale.CHINESE, "https://%s/srv/logs.ashx",
